@@ -368,6 +368,7 @@ public class NetLocationAMap extends UniModule {
                         obj.put("endCountrySubdivisionCode",shippingNoteInfos.get(i).getEndCountrySubdivisionCode());
                         obj.put("endLatitude",shippingNoteInfos.get(i).getEndLatitude());
                         obj.put("endLocationText",shippingNoteInfos.get(i).getEndLocationText());
+                        obj.put("endLongitude",shippingNoteInfos.get(i).getEndLongitude());
 
                         obj.put("interval",shippingNoteInfos.get(i).getInterval());
                         obj.put("sendCount",shippingNoteInfos.get(i).getSendCount());
