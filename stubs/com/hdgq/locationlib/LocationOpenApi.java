@@ -64,16 +64,12 @@ public final class LocationOpenApi {
 
     public static void start(Context context, String vehicleNumber, String driverName, String remark,
                              ShippingNoteInfo[] infos, OnResultListener listener) {
-        try {
-            listener.onSuccess(change(vehicleNumber, driverName, infos, "1007", "running already",
-                    Arrays.asList(null, PAUSED, STOPPED), RUNNING, note -> {
-                        note.setInterval(INTERVAL);
-                        note.setSendCount(0);
-                        note.setAlreadySendCount(0);
-                    }));
-        } catch (Refusal r) {
-            listener.onFailure(r.code, r.getMessage());
-        }
+        reply(listener, vehicleNumber, driverName, infos, "1007", "running already",
+                Arrays.asList(null, PAUSED, STOPPED), RUNNING, note -> {
+                    note.setInterval(INTERVAL);
+                    note.setSendCount(0);
+                    note.setAlreadySendCount(0);
+                });
     }
 
     public static void send(Context context, String vehicleNumber, String driverName, String remark,
@@ -91,29 +87,26 @@ public final class LocationOpenApi {
 
     public static void pause(Context context, String vehicleNumber, String driverName, String remark,
                              ShippingNoteInfo[] infos, OnResultListener listener) {
-        try {
-            listener.onSuccess(change(vehicleNumber, driverName, infos, "1008", "not running",
-                    Arrays.asList(RUNNING), PAUSED, note -> { }));
-        } catch (Refusal r) {
-            listener.onFailure(r.code, r.getMessage());
-        }
+        reply(listener, vehicleNumber, driverName, infos, "1008", "not running",
+                Arrays.asList(RUNNING), PAUSED, note -> { });
     }
 
     public static void stop(Context context, String vehicleNumber, String driverName, String remark,
                             ShippingNoteInfo[] infos, OnResultListener listener) {
-        try {
-            listener.onSuccess(change(vehicleNumber, driverName, infos, "1009", "neither running nor paused",
-                    Arrays.asList(RUNNING, PAUSED), STOPPED, note -> { }));
-        } catch (Refusal r) {
-            listener.onFailure(r.code, r.getMessage());
-        }
+        reply(listener, vehicleNumber, driverName, infos, "1009", "neither running nor paused",
+                Arrays.asList(RUNNING, PAUSED), STOPPED, note -> { });
     }
 
     public static void restart(Context context, String vehicleNumber, String driverName, String remark,
                                ShippingNoteInfo[] infos, OnResultListener listener) {
+        reply(listener, vehicleNumber, driverName, infos, "1010", "neither paused nor stopped",
+                Arrays.asList(PAUSED, STOPPED), RUNNING, note -> note.setSendCount(0));
+    }
+
+    private static void reply(OnResultListener listener, String vehicleNumber, String driverName, ShippingNoteInfo[] infos,
+                              String code, String refusal, List<String> from, String to, Consumer<ShippingNoteInfo> update) {
         try {
-            listener.onSuccess(change(vehicleNumber, driverName, infos, "1010", "neither paused nor stopped",
-                    Arrays.asList(PAUSED, STOPPED), RUNNING, note -> note.setSendCount(0)));
+            listener.onSuccess(change(vehicleNumber, driverName, infos, code, refusal, from, to, update));
         } catch (Refusal r) {
             listener.onFailure(r.code, r.getMessage());
         }
