@@ -3,6 +3,7 @@ package com.tools.netlocationamap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
@@ -25,8 +26,6 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BiConsumer;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /** Drives the module as the host joins it: one instance with mUniSDKInstance on an Activity. */
 @RunWith(RobolectricTestRunner.class)
