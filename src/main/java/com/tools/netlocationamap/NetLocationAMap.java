@@ -165,7 +165,7 @@ public class NetLocationAMap extends UniModule {
         String remark = params.getString("remark");
         // Each SDK call expects this array in params. An empty array results in zero shipping
         // notes being sent.
-        com.alibaba.fastjson.JSONArray shippingNoteInfos = params.getJSONArray("shippingNoteInfos");
+        JSONArray shippingNoteInfos = params.getJSONArray("shippingNoteInfos");
         ShippingNoteInfo[] nodes = setShippingNoteInfos(shippingNoteInfos);
         LocationOpenApi.start(mUniSDKInstance.getContext(),vehicleNumber,driverName,remark,nodes,resultCallback(callback));
     }
@@ -187,7 +187,7 @@ public class NetLocationAMap extends UniModule {
             driverName = driverNameName;
         }
         String remark = params.getString("remark");
-        com.alibaba.fastjson.JSONArray shippingNoteInfos = params.getJSONArray("shippingNoteInfos");
+        JSONArray shippingNoteInfos = params.getJSONArray("shippingNoteInfos");
         ShippingNoteInfo[] nodes = setShippingNoteInfos(shippingNoteInfos);
         // send uses OnSendResultListener rather than OnResultListener, so its success and failure
         // replies come from sendResultCallback.
@@ -211,7 +211,7 @@ public class NetLocationAMap extends UniModule {
             driverName = driverNameName;
         }
         String remark = params.getString("remark");
-        com.alibaba.fastjson.JSONArray shippingNoteInfos = params.getJSONArray("shippingNoteInfos");
+        JSONArray shippingNoteInfos = params.getJSONArray("shippingNoteInfos");
         ShippingNoteInfo[] nodes = setShippingNoteInfos(shippingNoteInfos);
         LocationOpenApi.pause(mUniSDKInstance.getContext(),vehicleNumber,driverName,remark,nodes ,resultCallback(callback));
     }
@@ -233,7 +233,7 @@ public class NetLocationAMap extends UniModule {
             driverName = driverNameName;
         }
         String remark = params.getString("remark");
-        com.alibaba.fastjson.JSONArray shippingNoteInfos = params.getJSONArray("shippingNoteInfos");
+        JSONArray shippingNoteInfos = params.getJSONArray("shippingNoteInfos");
         ShippingNoteInfo[] nodes = setShippingNoteInfos(shippingNoteInfos);
         LocationOpenApi.stop(mUniSDKInstance.getContext(),vehicleNumber,driverName,remark,nodes ,resultCallback(callback));
     }
@@ -255,7 +255,7 @@ public class NetLocationAMap extends UniModule {
             driverName = driverNameName;
         }
         String remark = params.getString("remark");
-        com.alibaba.fastjson.JSONArray shippingNoteInfos = params.getJSONArray("shippingNoteInfos");
+        JSONArray shippingNoteInfos = params.getJSONArray("shippingNoteInfos");
         ShippingNoteInfo[] nodes = setShippingNoteInfos(shippingNoteInfos);
         LocationOpenApi.restart(mUniSDKInstance.getContext(),vehicleNumber,driverName,remark,nodes , resultCallback(callback));
     }
@@ -263,7 +263,7 @@ public class NetLocationAMap extends UniModule {
      * Maps the JS array to SDK objects one-to-one, in the same order. For example, three JSON
      * entries become a three-element array whose index 0 is the first entry.
      */
-    public ShippingNoteInfo[] setShippingNoteInfos(com.alibaba.fastjson.JSONArray shippingNoteInfos){
+    public ShippingNoteInfo[] setShippingNoteInfos(JSONArray shippingNoteInfos){
         int length = shippingNoteInfos.size();
         ShippingNoteInfo[] nodes =new ShippingNoteInfo[length];
         for (int j = 0; j < length; j++) {
