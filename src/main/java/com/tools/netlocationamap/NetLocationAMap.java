@@ -154,13 +154,13 @@ public class NetLocationAMap extends UniModule {
         init();
         // An empty or missing value keeps the one stored by auth or an earlier call, so JS may
         // omit it after the first call.
-        String vehicleNumberNameTemp = params.getString("vehicleNumber");
-        if(!TextUtils.isEmpty(vehicleNumberNameTemp)){
-            vehicleNumber = vehicleNumberNameTemp;
+        String newVehicleNumber = params.getString("vehicleNumber");
+        if(!TextUtils.isEmpty(newVehicleNumber)){
+            vehicleNumber = newVehicleNumber;
         }
-        String driverNameName = params.getString("driverName");
-        if(!TextUtils.isEmpty(driverNameName)){
-            driverName = driverNameName;
+        String newDriverName = params.getString("driverName");
+        if(!TextUtils.isEmpty(newDriverName)){
+            driverName = newDriverName;
         }
         String remark = params.getString("remark");
         // Each SDK call expects this array in params. An empty array results in zero shipping
@@ -178,13 +178,13 @@ public class NetLocationAMap extends UniModule {
     @UniJSMethod(uiThread = true)
     public void send(JSONObject params,UniJSCallback callback){
         init();
-        String vehicleNumberNameTemp = params.getString("vehicleNumber");
-        if(!TextUtils.isEmpty(vehicleNumberNameTemp)){
-            vehicleNumber = vehicleNumberNameTemp;
+        String newVehicleNumber = params.getString("vehicleNumber");
+        if(!TextUtils.isEmpty(newVehicleNumber)){
+            vehicleNumber = newVehicleNumber;
         }
-        String driverNameName = params.getString("driverName");
-        if(!TextUtils.isEmpty(driverNameName)){
-            driverName = driverNameName;
+        String newDriverName = params.getString("driverName");
+        if(!TextUtils.isEmpty(newDriverName)){
+            driverName = newDriverName;
         }
         String remark = params.getString("remark");
         JSONArray shippingNoteInfos = params.getJSONArray("shippingNoteInfos");
@@ -202,13 +202,13 @@ public class NetLocationAMap extends UniModule {
     @UniJSMethod(uiThread = true)
     public void pause(JSONObject params,UniJSCallback callback){
         init();
-        String vehicleNumberNameTemp = params.getString("vehicleNumber");
-        if(!TextUtils.isEmpty(vehicleNumberNameTemp)){
-            vehicleNumber = vehicleNumberNameTemp;
+        String newVehicleNumber = params.getString("vehicleNumber");
+        if(!TextUtils.isEmpty(newVehicleNumber)){
+            vehicleNumber = newVehicleNumber;
         }
-        String driverNameName = params.getString("driverName");
-        if(!TextUtils.isEmpty(driverNameName)){
-            driverName = driverNameName;
+        String newDriverName = params.getString("driverName");
+        if(!TextUtils.isEmpty(newDriverName)){
+            driverName = newDriverName;
         }
         String remark = params.getString("remark");
         JSONArray shippingNoteInfos = params.getJSONArray("shippingNoteInfos");
@@ -224,13 +224,13 @@ public class NetLocationAMap extends UniModule {
     @UniJSMethod(uiThread = true)
     public void stop(JSONObject params,UniJSCallback callback){
         init();
-        String vehicleNumberNameTemp = params.getString("vehicleNumber");
-        if(!TextUtils.isEmpty(vehicleNumberNameTemp)){
-            vehicleNumber = vehicleNumberNameTemp;
+        String newVehicleNumber = params.getString("vehicleNumber");
+        if(!TextUtils.isEmpty(newVehicleNumber)){
+            vehicleNumber = newVehicleNumber;
         }
-        String driverNameName = params.getString("driverName");
-        if(!TextUtils.isEmpty(driverNameName)){
-            driverName = driverNameName;
+        String newDriverName = params.getString("driverName");
+        if(!TextUtils.isEmpty(newDriverName)){
+            driverName = newDriverName;
         }
         String remark = params.getString("remark");
         JSONArray shippingNoteInfos = params.getJSONArray("shippingNoteInfos");
@@ -246,13 +246,13 @@ public class NetLocationAMap extends UniModule {
     @UniJSMethod(uiThread = true)
     public void restart(JSONObject params,UniJSCallback callback){
         init();
-        String vehicleNumberNameTemp = params.getString("vehicleNumber");
-        if(!TextUtils.isEmpty(vehicleNumberNameTemp)){
-            vehicleNumber = vehicleNumberNameTemp;
+        String newVehicleNumber = params.getString("vehicleNumber");
+        if(!TextUtils.isEmpty(newVehicleNumber)){
+            vehicleNumber = newVehicleNumber;
         }
-        String driverNameName = params.getString("driverName");
-        if(!TextUtils.isEmpty(driverNameName)){
-            driverName = driverNameName;
+        String newDriverName = params.getString("driverName");
+        if(!TextUtils.isEmpty(newDriverName)){
+            driverName = newDriverName;
         }
         String remark = params.getString("remark");
         JSONArray shippingNoteInfos = params.getJSONArray("shippingNoteInfos");
