@@ -166,8 +166,8 @@ public class NetLocationAMap extends UniModule {
         // Each SDK call expects this array in params. An empty array results in zero shipping
         // notes being sent.
         JSONArray shippingNoteInfos = params.getJSONArray("shippingNoteInfos");
-        ShippingNoteInfo[] nodes = setShippingNoteInfos(shippingNoteInfos);
-        LocationOpenApi.start(mUniSDKInstance.getContext(),vehicleNumber,driverName,remark,nodes,resultCallback(callback));
+        ShippingNoteInfo[] notes = setShippingNoteInfos(shippingNoteInfos);
+        LocationOpenApi.start(mUniSDKInstance.getContext(),vehicleNumber,driverName,remark,notes,resultCallback(callback));
     }
 
     /**
@@ -188,10 +188,10 @@ public class NetLocationAMap extends UniModule {
         }
         String remark = params.getString("remark");
         JSONArray shippingNoteInfos = params.getJSONArray("shippingNoteInfos");
-        ShippingNoteInfo[] nodes = setShippingNoteInfos(shippingNoteInfos);
+        ShippingNoteInfo[] notes = setShippingNoteInfos(shippingNoteInfos);
         // send uses OnSendResultListener rather than OnResultListener, so its success and failure
         // replies come from sendResultCallback.
-        LocationOpenApi.send(mUniSDKInstance.getContext(),vehicleNumber,driverName,remark,nodes,sendResultCallback(callback));
+        LocationOpenApi.send(mUniSDKInstance.getContext(),vehicleNumber,driverName,remark,notes,sendResultCallback(callback));
     }
 
     /**
@@ -212,8 +212,8 @@ public class NetLocationAMap extends UniModule {
         }
         String remark = params.getString("remark");
         JSONArray shippingNoteInfos = params.getJSONArray("shippingNoteInfos");
-        ShippingNoteInfo[] nodes = setShippingNoteInfos(shippingNoteInfos);
-        LocationOpenApi.pause(mUniSDKInstance.getContext(),vehicleNumber,driverName,remark,nodes ,resultCallback(callback));
+        ShippingNoteInfo[] notes = setShippingNoteInfos(shippingNoteInfos);
+        LocationOpenApi.pause(mUniSDKInstance.getContext(),vehicleNumber,driverName,remark,notes ,resultCallback(callback));
     }
 
     /**
@@ -234,8 +234,8 @@ public class NetLocationAMap extends UniModule {
         }
         String remark = params.getString("remark");
         JSONArray shippingNoteInfos = params.getJSONArray("shippingNoteInfos");
-        ShippingNoteInfo[] nodes = setShippingNoteInfos(shippingNoteInfos);
-        LocationOpenApi.stop(mUniSDKInstance.getContext(),vehicleNumber,driverName,remark,nodes ,resultCallback(callback));
+        ShippingNoteInfo[] notes = setShippingNoteInfos(shippingNoteInfos);
+        LocationOpenApi.stop(mUniSDKInstance.getContext(),vehicleNumber,driverName,remark,notes ,resultCallback(callback));
     }
 
     /**
@@ -256,8 +256,8 @@ public class NetLocationAMap extends UniModule {
         }
         String remark = params.getString("remark");
         JSONArray shippingNoteInfos = params.getJSONArray("shippingNoteInfos");
-        ShippingNoteInfo[] nodes = setShippingNoteInfos(shippingNoteInfos);
-        LocationOpenApi.restart(mUniSDKInstance.getContext(),vehicleNumber,driverName,remark,nodes , resultCallback(callback));
+        ShippingNoteInfo[] notes = setShippingNoteInfos(shippingNoteInfos);
+        LocationOpenApi.restart(mUniSDKInstance.getContext(),vehicleNumber,driverName,remark,notes , resultCallback(callback));
     }
     /**
      * Maps the JS array to SDK objects one-to-one, in the same order. For example, three JSON
@@ -265,34 +265,34 @@ public class NetLocationAMap extends UniModule {
      */
     public ShippingNoteInfo[] setShippingNoteInfos(JSONArray shippingNoteInfos){
         int length = shippingNoteInfos.size();
-        ShippingNoteInfo[] nodes =new ShippingNoteInfo[length];
+        ShippingNoteInfo[] notes =new ShippingNoteInfo[length];
         for (int j = 0; j < length; j++) {
-            ShippingNoteInfo fm = new ShippingNoteInfo();
-            nodes[j] = fm;
+            ShippingNoteInfo note = new ShippingNoteInfo();
+            notes[j] = note;
             String shippingNoteNumber = shippingNoteInfos.getJSONObject(j).getString("shippingNoteNumber");
-            fm.setShippingNoteNumber(shippingNoteNumber);
+            note.setShippingNoteNumber(shippingNoteNumber);
             String serialNumber = shippingNoteInfos.getJSONObject(j).getString("serialNumber");
-            fm.setSerialNumber(serialNumber);
+            note.setSerialNumber(serialNumber);
             String startCountrySubdivisionCode = shippingNoteInfos.getJSONObject(j).getString("startCountrySubdivisionCode");
-            fm.setStartCountrySubdivisionCode(startCountrySubdivisionCode);
+            note.setStartCountrySubdivisionCode(startCountrySubdivisionCode);
             // The coordinates are read as boxed Double, so a missing key passes null on to the
             // setter rather than 0.
             Double beginLatitude = shippingNoteInfos.getJSONObject(j).getDouble("startLatitude");
-            fm.setStartLatitude(beginLatitude);
+            note.setStartLatitude(beginLatitude);
             Double beginLongitude = shippingNoteInfos.getJSONObject(j).getDouble("startLongitude");
-            fm.setStartLongitude(beginLongitude);
+            note.setStartLongitude(beginLongitude);
             String beginLocationText = shippingNoteInfos.getJSONObject(j).getString("startLocationText");
-            fm.setStartLocationText(beginLocationText);
+            note.setStartLocationText(beginLocationText);
             String endCountrySubdivisionCode = shippingNoteInfos.getJSONObject(j).getString("endCountrySubdivisionCode");
-            fm.setEndCountrySubdivisionCode(endCountrySubdivisionCode);
+            note.setEndCountrySubdivisionCode(endCountrySubdivisionCode);
             Double endLatitude = shippingNoteInfos.getJSONObject(j).getDouble("endLatitude");
-            fm.setEndLatitude(endLatitude);
+            note.setEndLatitude(endLatitude);
             Double endLongitude = shippingNoteInfos.getJSONObject(j).getDouble("endLongitude");
-            fm.setEndLongitude(endLongitude);
+            note.setEndLongitude(endLongitude);
             String endLocationText = shippingNoteInfos.getJSONObject(j).getString("endLocationText");
-            fm.setEndLocationText(endLocationText);
+            note.setEndLocationText(endLocationText);
         }
-        return nodes;
+        return notes;
     }
     OnResultListener resultCallback(UniJSCallback callback){
         return  new OnResultListener(){
