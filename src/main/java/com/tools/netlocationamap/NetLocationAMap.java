@@ -166,7 +166,7 @@ public class NetLocationAMap extends UniModule {
         // Each SDK call expects this array in params. An empty array results in zero shipping
         // notes being sent.
         JSONArray shippingNoteInfos = params.getJSONArray("shippingNoteInfos");
-        ShippingNoteInfo[] notes = setShippingNoteInfos(shippingNoteInfos);
+        ShippingNoteInfo[] notes = toShippingNoteInfos(shippingNoteInfos);
         LocationOpenApi.start(mUniSDKInstance.getContext(),vehicleNumber,driverName,remark,notes,resultCallback(callback));
     }
 
@@ -188,7 +188,7 @@ public class NetLocationAMap extends UniModule {
         }
         String remark = params.getString("remark");
         JSONArray shippingNoteInfos = params.getJSONArray("shippingNoteInfos");
-        ShippingNoteInfo[] notes = setShippingNoteInfos(shippingNoteInfos);
+        ShippingNoteInfo[] notes = toShippingNoteInfos(shippingNoteInfos);
         // send uses OnSendResultListener rather than OnResultListener, so its success and failure
         // replies come from sendResultCallback.
         LocationOpenApi.send(mUniSDKInstance.getContext(),vehicleNumber,driverName,remark,notes,sendResultCallback(callback));
@@ -212,7 +212,7 @@ public class NetLocationAMap extends UniModule {
         }
         String remark = params.getString("remark");
         JSONArray shippingNoteInfos = params.getJSONArray("shippingNoteInfos");
-        ShippingNoteInfo[] notes = setShippingNoteInfos(shippingNoteInfos);
+        ShippingNoteInfo[] notes = toShippingNoteInfos(shippingNoteInfos);
         LocationOpenApi.pause(mUniSDKInstance.getContext(),vehicleNumber,driverName,remark,notes ,resultCallback(callback));
     }
 
@@ -234,7 +234,7 @@ public class NetLocationAMap extends UniModule {
         }
         String remark = params.getString("remark");
         JSONArray shippingNoteInfos = params.getJSONArray("shippingNoteInfos");
-        ShippingNoteInfo[] notes = setShippingNoteInfos(shippingNoteInfos);
+        ShippingNoteInfo[] notes = toShippingNoteInfos(shippingNoteInfos);
         LocationOpenApi.stop(mUniSDKInstance.getContext(),vehicleNumber,driverName,remark,notes ,resultCallback(callback));
     }
 
@@ -256,14 +256,14 @@ public class NetLocationAMap extends UniModule {
         }
         String remark = params.getString("remark");
         JSONArray shippingNoteInfos = params.getJSONArray("shippingNoteInfos");
-        ShippingNoteInfo[] notes = setShippingNoteInfos(shippingNoteInfos);
+        ShippingNoteInfo[] notes = toShippingNoteInfos(shippingNoteInfos);
         LocationOpenApi.restart(mUniSDKInstance.getContext(),vehicleNumber,driverName,remark,notes , resultCallback(callback));
     }
     /**
      * Maps the JS array to SDK objects one-to-one, in the same order. For example, three JSON
      * entries become a three-element array whose index 0 is the first entry.
      */
-    public ShippingNoteInfo[] setShippingNoteInfos(JSONArray shippingNoteInfos){
+    public ShippingNoteInfo[] toShippingNoteInfos(JSONArray shippingNoteInfos){
         int length = shippingNoteInfos.size();
         ShippingNoteInfo[] notes =new ShippingNoteInfo[length];
         for (int j = 0; j < length; j++) {
